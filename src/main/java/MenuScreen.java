@@ -1481,6 +1481,7 @@ public final class MenuScreen {
 							break;
 					}
 					drawFrameIn(graphics, label, rect);
+					drawAnchored(graphics, mainMenuItems[mainMenuIndex], rect, 65);
 					rect = rects[1];
 					drawFrameIn(graphics, titleArrowLeft + arrowFrame, rect);
 					rect = rects[2];
