@@ -40,11 +40,11 @@ public final class GameMain extends Canvas implements Runnable {
 	static final int FIELD = 3;
 	static final int BATTLE = 4;
 	// the steps of a battle
-	private static final int COMMAND = 0;
-	private static final int PROMPT = 1;
-	private static final int EFFECT = 2;
-	private static final int RESULT = 3;
-	private static final int LEVEL_UP = 4;
+	static final int COMMAND = 0;
+	static final int PROMPT = 1;
+	static final int EFFECT = 2;
+	static final int RESULT = 3;
+	static final int LEVEL_UP = 4;
 	// what a battle action is; also the effect it plays
 	private static final int ATTACK = 0;
 	private static final int SKILL = 1;
@@ -62,8 +62,8 @@ public final class GameMain extends Canvas implements Runnable {
 	int mode;
 	private int ticks;
 	// the screen pushed over the field or the battle, 0 when none
-	private int screen;
-	private int phase;
+	int screen;
+	int phase;
 	// the member whose turn it is; past the members, the enemy whose turn it is
 	private int actor;
 	private int kind;
@@ -71,7 +71,7 @@ public final class GameMain extends Canvas implements Runnable {
 	private Character[] targets;
 	private Character[] marked;
 	private int outcome;
-	private int style;
+	int style;
 	private int pickerCode;
 	private boolean won;
 	// set by paint when the banner, effect, result or level-up it runs has come to its end

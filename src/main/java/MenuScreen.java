@@ -1987,6 +1987,7 @@ public final class MenuScreen {
 	private static void openStatus() {
 		choosingMember = true;
 		initSelector(memberSelector, party.length, 0);
+		currentCharacter = party[memberSelector[0]];
 		statusRects = getLayoutAt(statusLayout, panelCenterX, panelCenterY);
 	}
 
@@ -2066,6 +2067,7 @@ public final class MenuScreen {
 	 */
 	private static void openEquip() {
 		initSelector(memberSelector, party.length, 0);
+		currentCharacter = party[memberSelector[0]];
 		initSelector(slotSelector, 3, 1);
 		selectedGear = currentCharacter.equipped((byte) 0);
 		choosingGear = false;
@@ -2287,6 +2289,7 @@ public final class MenuScreen {
 		}
 		initList(spellSelector, spells.length, 3, -1, 1);
 		memberSelector[0] = 0;
+		currentCharacter = party[0];
 	}
 
 	private static int updateItems() {

@@ -1,4 +1,9 @@
 import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -37,11 +42,18 @@ final class Host implements MicroEmulator {
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
 	static final int CLEAR = -8;
+	static final int KEY_1 = Canvas.KEY_NUM1;
+	static final int KEY_3 = Canvas.KEY_NUM3;
+	static final int KEY_5 = Canvas.KEY_NUM5;
+	static final int KEY_7 = Canvas.KEY_NUM7;
+	static final int KEY_9 = Canvas.KEY_NUM9;
 	static String requested;
 	static boolean destroyed;
 	static GameMain game;
 	static Image screen;
 	private static RecordStoreManager records = new MemoryRecordStoreManager();
+	// the first values of the statics that MenuScreen and Transition keep between screens
+	private static Map<Field, Object> statics = new HashMap<Field, Object>();
 
 	static {
 		final DisplayComponent display = new NoUiDisplayComponent();
@@ -78,12 +90,52 @@ final class Host implements MicroEmulator {
 		device.init(context, "org/microemu/device/default/device.xml");
 		DeviceFactory.setDevice(device);
 		MIDletBridge.setMicroEmulator(new Host());
+		Class<?>[] kept = {MenuScreen.class, Transition.class};
+		for (int i = 0; i < kept.length; i++) {
+			Field[] fields = kept[i].getDeclaredFields();
+			for (int n = 0; n < fields.length; n++) {
+				if (Modifier.isStatic(fields[n].getModifiers()) && !Modifier.isFinal(fields[n].getModifiers())) {
+					fields[n].setAccessible(true);
+					try {
+						statics.put(fields[n], copy(fields[n].get(null)));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
+	private static Object copy(Object value) {
+		if (value instanceof Object[]) {
+			Object[] array = ((Object[]) value).clone();
+			for (int i = 0; i < array.length; i++) {
+				array[i] = copy(array[i]);
+			}
+			return array;
+		}
+		if (value != null && value.getClass().isArray()) {
+			Object array = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+			System.arraycopy(value, 0, array, 0, Array.getLength(value));
+			return array;
+		}
+		return value;
 	}
 
 	/**
-	 * The game as the MIDlet makes it, showing its logo.
+	 * The game as the MIDlet makes it when it starts, showing its logo. The statics that the
+	 * screens keep start over, as in a new run of the host; the record store stays.
 	 */
 	static GameMain open() {
+		for (Map.Entry<Field, Object> entry : statics.entrySet()) {
+			try {
+				entry.getKey().set(null, copy(entry.getValue()));
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		requested = null;
+		destroyed = false;
 		game = new GameMain(new GameMIDlet());
 		screen = Image.createImage(240, 320);
 		return game;
