@@ -401,15 +401,15 @@ public final class GameMain extends Canvas implements Runnable {
 
 	/**
 	 * An attack takes attack - defense / 2, at least 1, twice that when strong and nothing when
-	 * missed. An ability costs its mana and harms by its power in percent of attack, or heals its
-	 * power in HP. An item is used on the first member it helps.
+	 * missed. An ability costs its mana and harms the same way with its power in percent of
+	 * attack, or heals its power in HP. An item is used on the first member it helps.
 	 */
 	private void apply() {
 		switch (kind) {
 			case ATTACK:
 			case ENEMY:
 				if (outcome != MISS) {
-					hurt(targets[0], doer.attack() * (outcome == STRONG ? 2 : 1));
+					hurt(targets[0], doer.attack(), outcome == STRONG ? 2 : 1);
 				}
 				break;
 			case SKILL: {
@@ -419,7 +419,7 @@ public final class GameMain extends Canvas implements Runnable {
 					if (ability.getValue(2, 0) == 2) {
 						targets[i].stats[3] = Math.min(targets[i].stats[3] + ability.getValue(1, 0), targets[i].stats[2]);
 					} else {
-						hurt(targets[i], doer.attack() * ability.getValue(1, 0) / 100);
+						hurt(targets[i], doer.attack() * ability.getValue(1, 0) / 100, 1);
 					}
 				}
 				break;
@@ -430,8 +430,8 @@ public final class GameMain extends Canvas implements Runnable {
 		}
 	}
 
-	private static void hurt(Character target, int attack) {
-		target.stats[3] = Math.max(0, target.stats[3] - Math.max(1, attack - target.defense() / 2));
+	private static void hurt(Character target, int attack, int times) {
+		target.stats[3] = Math.max(0, target.stats[3] - times * Math.max(1, attack - target.defense() / 2));
 	}
 
 	/**
