@@ -1987,7 +1987,6 @@ public final class MenuScreen {
 	private static void openStatus() {
 		choosingMember = true;
 		initSelector(memberSelector, party.length, 0);
-		currentCharacter = party[memberSelector[0]];
 		statusRects = getLayoutAt(statusLayout, panelCenterX, panelCenterY);
 	}
 

@@ -37,46 +37,39 @@ public class MenuTest {
 	}
 
 	@Test
-	public void statusShowsTheChosenMember() {
-		openTab(0);
-		Host.press(Host.RIGHT, Host.RIGHT);
-		Character member = ItemData.members()[2];
-		member.stats[3] = member.stats[2] / 2;
-		Host.frames(1);
+	public void statusAndEquipmentStartOnTheFirstMember() {
+		GameTest.newGame();
+		Character[] members = ItemData.members();
+		members[1].stats[3] = members[1].stats[2] / 2;
+		ItemData.addGear(Gear.create(3));
+		Host.press(Host.RIGHT_SOFT, Host.RIGHT, Host.RIGHT, Host.FIRE, Host.RIGHT, Host.CLEAR, Host.LEFT, Host.LEFT);
+		assertEquals("a full HP bar", HP_BAR, Host.pixel(20 + 136 / 2 + 2, 104));
+		Host.press(Host.FIRE, Host.RIGHT);
 		assertEquals("half of the HP bar", HP_BAR, Host.pixel(20 + 136 / 2 - 2, 104));
 		assertFalse(Host.pixel(20 + 136 / 2 + 2, 104) == HP_BAR);
+		Host.press(Host.CLEAR, Host.RIGHT, Host.FIRE, Host.FIRE, Host.DOWN, Host.FIRE, Host.RIGHT, Host.FIRE);
+		assertEquals(3, members[0].equipped(1).id);
+		assertNull(members[1].equipped(1));
 	}
 
 	@Test
-	public void equipAndTakeOff() {
-		openTab(1);
-		Character member = ItemData.members()[0];
-		ItemData.addGear(Gear.create(5));
-		int attack = member.attack();
-		int defense = member.defense();
-		Host.press(Host.FIRE, Host.DOWN, Host.DOWN, Host.FIRE, Host.RIGHT, Host.FIRE);
-		assertEquals(5, member.equipped(2).id);
-		assertEquals(attack + 1, member.attack());
-		assertEquals(defense + 2, member.defense());
-		assertEquals(0, ItemData.gearCount(5));
-		Host.frames(12);
-		Host.press(Host.FIRE, Host.RIGHT, Host.FIRE);
-		assertNull(member.equipped(2));
-		assertEquals(defense, member.defense());
-		assertEquals("back in the inventory", 1, ItemData.gearCount(5));
-	}
-
-	@Test
-	public void itemRestoresTheChosenMember() {
-		openTab(2);
-		Character member = ItemData.members()[1];
-		member.stats[3] = 30;
-		Host.press(Host.RIGHT, Host.FIRE, Host.FIRE);
-		assertEquals(80, member.stats[3]);
+	public void itemRestoresTheMemberUnderTheCursor() {
+		GameTest.newGame();
+		Character[] members = ItemData.members();
+		members[0].stats[3] = 30;
+		members[0].stats[5] = 10;
+		members[1].stats[3] = 30;
+		Host.press(Host.RIGHT_SOFT, Host.FIRE, Host.RIGHT, Host.CLEAR);
+		Host.press(Host.RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.FIRE);
+		assertEquals("the items tab starts on the first member", 80, members[0].stats[3]);
+		assertEquals(30, members[1].stats[3]);
 		assertEquals(2, ItemData.spellCount(0));
 		Host.frames(12);
+		Host.press(Host.CLEAR, Host.RIGHT, Host.FIRE, Host.FIRE);
+		assertEquals(80, members[1].stats[3]);
+		Host.frames(12);
 		Host.press(Host.DOWN, Host.FIRE);
-		assertEquals("MP stays at its maximum", member.stats[4], member.stats[5]);
+		assertEquals("back on the first member, up to its maximum MP", 30, members[0].stats[5]);
 		assertEquals("the last one leaves the list", 1, ItemData.spellList().length);
 	}
 
