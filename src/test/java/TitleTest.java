@@ -19,6 +19,13 @@ public class TitleTest {
 		Host.frames(20);
 		assertEquals(GameMain.TITLE, Host.game.mode);
 		assertEquals(TITLE_GROUND, Host.pixel(5, 5));
+		boolean named = false;
+		for (int y = 244; y < 266; y++) {
+			for (int x = 70; x < 170; x++) {
+				named |= (Host.pixel(x, y) & 0xC0C0C0) == 0xC0C0C0;
+			}
+		}
+		assertTrue("the item's name in white letters", named);
 	}
 
 	/**
