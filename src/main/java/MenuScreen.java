@@ -613,10 +613,10 @@ public final class MenuScreen {
 				}
 				if (load && images[index] == null) {
 					byte[] data = new byte[size];
-					stream.read(data);
+					stream.readFully(data);
 					images[index] = Image.createImage(data, 0, data.length);
 				} else {
-					stream.skip(size);
+					stream.skipBytes(size);
 				}
 			}
 			stream.close();
@@ -1824,7 +1824,7 @@ public final class MenuScreen {
 				int[][] layout = getLayout(shopLayout);
 				shopRects = layout;
 				rects = layout;
-				moveCursor((rect = layout[shopSelector[0] + 6])[1] + rect[3] / 2, rect[2] + rect[4] - 2, true);
+				moveCursor((rect = layout[shopSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] - 2, true);
 				break;
 			}
 			case 20:
@@ -2919,7 +2919,7 @@ public final class MenuScreen {
 		drawOutline(graphics, rect, 16777215);
 		graphics.setColor(16777215);
 		graphics.drawString("\u786e\u5b9a\u5417\uff1f", rect[1] + rect[3] / 2,
-				rect[2] - (rect[4] - graphics.getFont().getHeight()) / 2, 20);
+				rect[2] + (rect[4] - graphics.getFont().getHeight()) / 2, 17);
 		for (int i = 0; i < 2; i++) {
 			rect = rects[i + 1];
 			fillRect(graphics, rect, 0);
@@ -3050,7 +3050,7 @@ public final class MenuScreen {
 			}
 		} else if (levelUpClosing) {
 			layout = getLayout(levelUpClose + sequenceFrame);
-			if (++sequenceFrame >= frameCount(levelUpClose) - 1) {
+			if (++sequenceFrame > frameCount(levelUpClose)) {
 				levelUpClosing = false;
 				return true;
 			}

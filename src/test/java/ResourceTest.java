@@ -1,4 +1,11 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -38,5 +45,51 @@ public class ResourceTest {
 			MenuScreen.push(alone[i]);
 			MenuScreen.paint(graphics);
 		}
+	}
+
+	/**
+	 * A phone's resource stream may hand over a few bytes a read or skip. The game's classes are
+	 * loaded anew from a loader whose streams do that: every image still loads, and an image
+	 * dropped after the others loads again behind the ones it skips.
+	 */
+	@Test
+	public void imagesLoadFromAStreamThatComesInPieces() throws Exception {
+		Host.open();
+		URL classes = MenuScreen.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[]{classes}, MenuScreen.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (name.indexOf('.') >= 0) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					return loaded != null ? loaded : findClass(name);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 16));
+					}
+
+					public long skip(long n) throws IOException {
+						return super.skip(Math.min(n, 16));
+					}
+				};
+			}
+		};
+		Class<?> menu = loader.loadClass("MenuScreen");
+		menu.getMethod("loadResources").invoke(null);
+		menu.getMethod("loadAllImages").invoke(null);
+		Field field = menu.getDeclaredField("images");
+		field.setAccessible(true);
+		Object[] images = (Object[]) field.get(null);
+		for (int i = 0; i < images.length; i++) {
+			assertNotNull("image " + i, images[i]);
+		}
+		images[images.length - 1] = null;
+		menu.getMethod("loadAllImages").invoke(null);
+		assertNotNull("the last image again", images[images.length - 1]);
 	}
 }
