@@ -494,13 +494,13 @@ public final class MenuScreen {
 
 	public static void loadResources() {
 		try {
-			DataInputStream stream;
+			DataInputStream stream = GameMain.openStream("resmap14.bin");
 			// resmap14.bin holds a module count, then each module as a length-prefixed list of
 			// shorts, then frames nested as group, page and frame, each level count-prefixed. A
 			// module's [0] is its image index. drawFrame reads [1] to [4] as source x, y, width
 			// and height, and an optional [5] as the transform. Each frame is a run of (module,
 			// dx, dy) triples.
-			modules = new short[(stream = GameMain.openStream("resmap14.bin")).readShort()][];
+			modules = new short[stream.readShort()][];
 			for (int i = 0; i < modules.length; i++) {
 				modules[i] = new short[stream.readShort()];
 				for (int n = 0; n < modules[i].length; n++) {
@@ -521,10 +521,10 @@ public final class MenuScreen {
 				}
 			}
 			stream.close();
-			DataInputStream imageStream;
+			DataInputStream imageStream = GameMain.openStream("resmap13.bin");
 			// Only the image count is read from resmap13.bin here. Image data is decoded later on
 			// demand by loadImages, so every images slot starts as null.
-			images = new Image[(imageStream = GameMain.openStream("resmap13.bin")).readShort()];
+			images = new Image[imageStream.readShort()];
 			imageStream.close();
 		} catch (Exception e) {
 		}
@@ -550,13 +550,13 @@ public final class MenuScreen {
 				for (int page = 0; page < frames[group].length; page++) {
 					for (int frame = 0; frame < frames[group][page].length; frame++) {
 						Vector found = new Vector();
-						int parts;
-						int limit = (parts = frames[group][page][frame].length / 3) == 0 ? 1 : parts;
+						int parts = frames[group][page][frame].length / 3;
+						int limit = parts == 0 ? 1 : parts;
 						for (int n = 0; n < limit; n++) {
 							String key = String.valueOf(frames[group][page][frame][n * 3]);
 							if (placeholders.containsKey(key)) {
-								short[] module;
-								short type = (module = (short[]) placeholders.get(key))[0];
+								short[] module = (short[]) placeholders.get(key);
+								short type = module[0];
 								short width = module[4];
 								short height = module[5];
 								short x = frames[group][page][frame][n * 3 + 1];
@@ -594,8 +594,8 @@ public final class MenuScreen {
 	 */
 	private static void loadImages(String file, int[] wanted) {
 		try {
-			DataInputStream stream;
-			(stream = GameMain.openStream(file)).readShort();
+			DataInputStream stream = GameMain.openStream(file);
+			stream.readShort();
 			short count = stream.readShort();
 			for (int i = 0; i < count; i++) {
 				short index = stream.readShort();
@@ -642,8 +642,8 @@ public final class MenuScreen {
 							short[] parts = frameList[f];
 							for (int n = 0; n < parts.length; n += 3) {
 								short module = parts[n];
-								short image;
-								if ((image = modules[module][0]) >= 0 && images[image] == null) {
+								short image = modules[module][0];
+								if (image >= 0 && images[image] == null) {
 									missing.addElement(new int[]{image});
 								}
 							}
@@ -682,8 +682,8 @@ public final class MenuScreen {
 	 * in the copy. The id must have a layout.
 	 */
 	private static int[][] getLayoutAt(int id, int x, int y) {
-		int[][] source;
-		int[][] moved = new int[(source = (int[][]) layouts.get(String.valueOf(id))).length][5];
+		int[][] source = (int[][]) layouts.get(String.valueOf(id));
+		int[][] moved = new int[source.length][5];
 		for (int i = 0; i < moved.length; i++) {
 			moved[i][1] = source[i][1] + (x - 120);
 			moved[i][2] = source[i][2] + (y - 160);
@@ -703,10 +703,9 @@ public final class MenuScreen {
 		int i = 0;
 		while (i < length) {
 			short moduleIndex = parts[i++];
-			short[] module;
-			if ((module = modules[moduleIndex])[0] < 0) {
-				i++;
-				i++;
+			short[] module = modules[moduleIndex];
+			if (module[0] < 0) {
+				i += 2;
 				continue;
 			}
 			short transform;
@@ -962,7 +961,9 @@ public final class MenuScreen {
 					byte tab = tabSelector[0];
 					// The cursor glides to 4 pixels inside the bottom-right corner of the tab
 					// rect. Tab rects start at index 1 of the game menu layout.
-					moveCursor((rect = (rects = gameMenuRects)[tab + 1])[1] + rect[3] - 4, rect[2] + rect[4] - 4, false);
+					rects = gameMenuRects;
+					rect = rects[tab + 1];
+					moveCursor(rect[1] + rect[3] - 4, rect[2] + rect[4] - 4, false);
 					switch (action) {
 						// Only one tab keeps its rects: the old tab's table is dropped before the
 						// new tab is opened, so moving along the tabs already shows the new tab's
@@ -1244,8 +1245,9 @@ public final class MenuScreen {
 						state = 1;
 					} else {
 						if (action == -3) {
-							moveCursor((rect = (rects = getLayout(pauseLayout))[pauseSelector[0]])[1] + rect[3] / 2,
-									rect[2] + rect[4] - 2, false);
+							rects = getLayout(pauseLayout);
+							rect = rects[pauseSelector[0]];
+							moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 						}
 						state = 0;
 					}
@@ -1396,7 +1398,8 @@ public final class MenuScreen {
 				switch (updateList(shopSelector)) {
 					case -3:
 						Input.reset();
-						moveCursor((rect = rects[shopSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
+						rect = rects[shopSelector[0] + 1];
+						moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 						break;
 					case -2:
 						Input.reset();
@@ -1453,7 +1456,8 @@ public final class MenuScreen {
 					drawScreen(graphics, titleLayout);
 					drawScreen(graphics, titleEffect + effectFrame);
 					effectFrame = (effectFrame + 1) % frameCount(titleEffect);
-					rect = (rects = getLayout(titleLayout))[0];
+					rects = getLayout(titleLayout);
+					rect = rects[0];
 					graphics.setColor(16777215);
 					int label = -1;
 					// Menu positions 0 to 2 use label frames 0 to 2 of the titleItems page;
@@ -1581,10 +1585,11 @@ public final class MenuScreen {
 					paintBattleMenu(graphics);
 					break;
 				case 6: {
-					int[] anchor;
 					// The picker frame is centered on rect 26 of the battle layout, and its rects
 					// are shifted to match. Rows 0 to 3 match the page size of 4 set in push.
-					int centerX = (anchor = (rects = getLayout(battleLayout))[26])[1] + anchor[3] / 2;
+					rects = getLayout(battleLayout);
+					int[] anchor = rects[26];
+					int centerX = anchor[1] + anchor[3] / 2;
 					int centerY = anchor[2] + anchor[4] / 2;
 					drawFrame(graphics, pickerLayout, centerX, centerY);
 					rects = getLayoutAt(pickerLayout, centerX, centerY);
@@ -1613,7 +1618,9 @@ public final class MenuScreen {
 					break;
 				}
 				case 7: {
-					int centerX = (rect = (rects = getLayout(battleLayout))[26])[1] + rect[3] / 2;
+					rects = getLayout(battleLayout);
+					rect = rects[26];
+					int centerX = rect[1] + rect[3] / 2;
 					int centerY = rect[2] + rect[4] / 2;
 					drawFrame(graphics, pickerLayout, centerX, centerY);
 					rects = getLayoutAt(pickerLayout, centerX, centerY);
@@ -1760,7 +1767,8 @@ public final class MenuScreen {
 				Character character = currentCharacter;
 				abilityPickerOpening = true;
 				// The picker starts on its last frame and counts down while opening.
-				pickerFrame = (abilityPickerFrames = frameCount(pickerLayout)) - 1;
+				abilityPickerFrames = frameCount(pickerLayout);
+				pickerFrame = abilityPickerFrames - 1;
 				abilities = character.skillList();
 				// Null skill slots are dropped, so abilities holds only real entries and the list
 				// has no gaps.
@@ -1790,8 +1798,9 @@ public final class MenuScreen {
 				return;
 			case 10:
 				initSelector(pauseSelector, pauseItems.length, 1);
-				moveCursor((rect = (rects = getLayout(pauseLayout))[pauseSelector[0]])[1] + rect[3] / 2,
-						rect[2] + rect[4] - 2, false);
+				rects = getLayout(pauseLayout);
+				rect = rects[pauseSelector[0]];
+				moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 				return;
 			case 11:
 				return;
@@ -1824,7 +1833,8 @@ public final class MenuScreen {
 				int[][] layout = getLayout(shopLayout);
 				shopRects = layout;
 				rects = layout;
-				moveCursor((rect = layout[shopSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] - 2, true);
+				rect = layout[shopSelector[0] + 1];
+				moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, true);
 				break;
 			}
 			case 20:
@@ -1930,7 +1940,8 @@ public final class MenuScreen {
 	 */
 	private static void drawTextPage(Graphics graphics, String title, String text, int anchor) {
 		GameMain.drawShade(graphics, 16050123);
-		rect = (rects = getLayout(textPage))[0];
+		rects = getLayout(textPage);
+		rect = rects[0];
 		graphics.setColor(0);
 		drawAnchored(graphics, title, rect, 17);
 		rect = rects[1];
@@ -1994,7 +2005,8 @@ public final class MenuScreen {
 		rects = statusRects;
 		int action = updateSelector(memberSelector);
 		// The cursor follows the portrait rects, which start at index 1.
-		moveCursor((rect = rects[1 + memberSelector[0]])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+		rect = rects[1 + memberSelector[0]];
+		moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 		switch (action) {
 			case -3:
 				Input.reset();
@@ -2104,7 +2116,8 @@ public final class MenuScreen {
 		rects = equipRects;
 		if (choosingMember) {
 			int action = updateSelector(memberSelector);
-			moveCursor((rect = rects[memberSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+			rect = rects[memberSelector[0] + 1];
+			moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 			switch (action) {
 				case -3:
 					currentCharacter = party[memberSelector[0]];
@@ -2172,7 +2185,8 @@ public final class MenuScreen {
 			return 0;
 		}
 		int action = updateSelector(slotSelector);
-		moveCursor((rect = rects[4 + slotSelector[0]])[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
+		rect = rects[4 + slotSelector[0]];
+		moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 		switch (action) {
 			case -3:
 				selectedGear = currentCharacter.equipped(slotSelector[0]);
@@ -2180,7 +2194,8 @@ public final class MenuScreen {
 			case -2:
 				Input.reset();
 				choosingMember = true;
-				moveCursor((rect = rects[memberSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+				rect = rects[memberSelector[0] + 1];
+				moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 				break;
 			case -1: {
 				Input.reset();
@@ -2194,12 +2209,12 @@ public final class MenuScreen {
 					}
 				}
 				// first entry is the equipped piece, a trailing null entry means "take off"
-				Gear equipped;
+				Gear equipped = character.equipped(slot);
 				Gear[] choices;
 				// The list is the worn piece (or null), then every usable piece, then a null "take
 				// off" entry, added only when something is worn. A worn sword with two usable
 				// pieces gives [sword, a, b, null].
-				if ((equipped = character.equipped(slot)) == null) {
+				if (equipped == null) {
 					choices = new Gear[usable.size() + 1];
 				} else {
 					choices = new Gear[usable.size() + 2];
@@ -2282,7 +2297,8 @@ public final class MenuScreen {
 	 * size of 3, matching the three row rects 4 to 6 in paintItems.
 	 */
 	private static void refreshItemList() {
-		spellNames = new String[(spells = ItemData.spellList()).length];
+		spells = ItemData.spellList();
+		spellNames = new String[spells.length];
 		for (int i = 0; i < spellNames.length; i++) {
 			spellNames[i] = spells[i].name + "x" + spells[i].count;
 		}
@@ -2295,7 +2311,8 @@ public final class MenuScreen {
 		rects = itemRects;
 		if (choosingMember) {
 			int action = updateSelector(memberSelector);
-			moveCursor((rect = rects[memberSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+			rect = rects[memberSelector[0] + 1];
+			moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 			switch (action) {
 				case -3:
 					currentCharacter = party[memberSelector[0]];
@@ -2315,7 +2332,8 @@ public final class MenuScreen {
 			return 0;
 		}
 		int action = updateList(spellSelector);
-		moveCursor((rect = rects[spellSelector[0] + 4])[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
+		rect = rects[spellSelector[0] + 4];
+		moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 		switch (action) {
 			case -3:
 				selectedSpell = spells.length == 0 ? null : spells[listIndex(spellSelector)];
@@ -2384,7 +2402,8 @@ public final class MenuScreen {
 		rects = skillRects;
 		if (choosingMember) {
 			int action = updateSelector(memberSelector);
-			moveCursor((rect = rects[memberSelector[0] + 1])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+			rect = rects[memberSelector[0] + 1];
+			moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 			switch (action) {
 				case -3:
 					currentCharacter = party[memberSelector[0]];
@@ -2426,7 +2445,8 @@ public final class MenuScreen {
 						showLearned = true;
 						messageTimer = 0;
 						// The cursor moves to the upgraded row's name rect, rects 8 onward.
-						moveCursor((rect = rects[8 + listIndex(abilitySelector)])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+						rect = rects[8 + listIndex(abilitySelector)];
+						moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 						messageName = selectedAbility.name;
 					} else {
 						confirmLearn = false;
@@ -2445,7 +2465,8 @@ public final class MenuScreen {
 			return 0;
 		}
 		int action = updateList(abilitySelector);
-		moveCursor((rect = rects[abilitySelector[0] + 8])[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
+		rect = rects[abilitySelector[0] + 8];
+		moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 		switch (action) {
 			case -3:
 				Input.reset();
@@ -2459,7 +2480,8 @@ public final class MenuScreen {
 				Input.reset();
 				if (selectedAbility != null) {
 					confirmLearn = true;
-					moveCursor((rect = rects[abilitySelector[0] + 12])[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
+					rect = rects[abilitySelector[0] + 12];
+					moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 				}
 				break;
 			default:
@@ -2550,7 +2572,8 @@ public final class MenuScreen {
 		rects = questRects;
 		int action = updateList(questSelector);
 		if (questTitles.length > 0) {
-			moveCursor((rect = rects[questSelector[0]])[1] + rect[3] - 2, rect[2] + rect[4] - 2, false);
+			rect = rects[questSelector[0]];
+			moveCursor(rect[1] + rect[3] - 2, rect[2] + rect[4] - 2, false);
 		}
 		switch (action) {
 			case -2:
@@ -2653,7 +2676,8 @@ public final class MenuScreen {
 		paintCursor(graphics);
 		if (tradeOpen) {
 			drawScreen(graphics, shopDialogLayout);
-			rect = (rects = getLayout(shopDialogLayout))[0];
+			rects = getLayout(shopDialogLayout);
+			rect = rects[0];
 			TextUtil.drawOutlined(graphics, shopEntries[tradeIndex].getName(), rect[1] + rect[3] / 2,
 					rect[2] + rect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 16777215, 0);
 			rect = rects[1];
@@ -2671,16 +2695,21 @@ public final class MenuScreen {
 	private static void openSkillTree() {
 		// The tree map is the skillTreeMaps frame offset by stats[9]. Its placeholder rects give
 		// the node positions, indexed by node number.
-		treeRects = getLayout(treeMap = currentCharacter.stats[9] + skillTreeMaps);
-		treeNode = (activeTree = currentCharacter.skillTree).startNode();
+		treeMap = currentCharacter.stats[9] + skillTreeMaps;
+		treeRects = getLayout(treeMap);
+		activeTree = currentCharacter.skillTree;
+		treeNode = activeTree.startNode();
 		treeViewX = treeRects[treeNode][1] + treeRects[treeNode][3] / 2;
 		treeViewY = treeRects[treeNode][2] + treeRects[treeNode][4] / 2;
 		treeNodeText = activeTree.nodeText(treeNode);
-		moveCursor((rect = (rects = getLayout(skillTreeLayout))[2])[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
+		rects = getLayout(skillTreeLayout);
+		rect = rects[2];
+		moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 	}
 
 	private static void paintSkillTree(Graphics graphics) {
-		rect = (rects = getLayoutAt(skillTreeLayout, panelCenterX, panelCenterY))[0];
+		rects = getLayoutAt(skillTreeLayout, panelCenterX, panelCenterY);
+		rect = rects[0];
 		fillRect(graphics, rect, 16050123);
 		drawBorder(graphics, rect, (byte) 0);
 		drawFrameIn(graphics, skillTreeLayout, panelRect);
@@ -2800,7 +2829,8 @@ public final class MenuScreen {
 			Animation animation = Party.enemies()[Party.enemyOrder()[i]].animation();
 			boolean leading = i == 0;
 			if (animation != null) {
-				rect = (rects = getLayout(battleLayout))[i];
+				rects = getLayout(battleLayout);
+				rect = rects[i];
 				animation.draw(graphics, 4, leading ? 1 : 0, rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 			}
 		}
@@ -2818,7 +2848,8 @@ public final class MenuScreen {
 				byte slot = marked[i].slot;
 				// Markers use the unit rect of the marked slot and cycle through targetMarker's
 				// frames.
-				rect = (rects = getLayout(battleLayout))[slot * 3 + 7];
+				rects = getLayout(battleLayout);
+				rect = rects[slot * 3 + 7];
 				int frame = targetFrameTick % frameCount(targetMarker);
 				int x = rect[1] + rect[3] / 2;
 				int y = rect[2] + rect[4] / 2;
@@ -2834,7 +2865,8 @@ public final class MenuScreen {
 		}
 		// Unit slot s uses rect 3s + 7 for the unit, 3s + 8 and 3s + 9 for its bars, and 2s + 27
 		// and 2s + 28 for the numbers. Slot 2 uses rects 13, 14, 15, 31 and 32.
-		rect = (rects = getLayout(battleLayout))[slot * 3 + 7];
+		rects = getLayout(battleLayout);
+		rect = rects[slot * 3 + 7];
 		drawFrameIn(graphics, unitFrame, rect);
 		animation.draw(graphics, 5, 0, rect[1] + rect[3] / 2, rect[2] + rect[4] / 2, false);
 		if (maxHp >= 0) {
@@ -2893,7 +2925,9 @@ public final class MenuScreen {
 	}
 
 	private static void paintBattleMenu(Graphics graphics) {
-		int centerX = (rect = (rects = getLayout(battleLayout))[25])[1] + rect[3] / 2;
+		rects = getLayout(battleLayout);
+		rect = rects[25];
+		int centerX = rect[1] + rect[3] / 2;
 		int centerY = rect[2] + rect[4] / 2;
 		drawFrame(graphics, battleMenu, centerX, centerY);
 		// Button rects come from the intro frame being shown, so they follow the animation. The
@@ -2914,7 +2948,8 @@ public final class MenuScreen {
 
 	private static void paintConfirm(Graphics graphics) {
 		drawScreen(graphics, confirmLayout);
-		rect = (rects = getLayout(confirmLayout))[0];
+		rects = getLayout(confirmLayout);
+		rect = rects[0];
 		fillRect(graphics, rect, 0);
 		drawOutline(graphics, rect, 16777215);
 		graphics.setColor(16777215);
@@ -2937,7 +2972,8 @@ public final class MenuScreen {
 		spellPickerFrames = frameCount(pickerLayout);
 		spellPickerOpening = true;
 		pickerFrame = spellPickerFrames - 1;
-		spellNames = new String[(spells = ItemData.spellList()).length];
+		spells = ItemData.spellList();
+		spellNames = new String[spells.length];
 		for (int i = 0; i < spells.length; i++) {
 			spellNames[i] = spells[i].name + "x" + spells[i].count;
 		}
@@ -3016,8 +3052,7 @@ public final class MenuScreen {
 		if (sequenceFrame >= frameCount(resultSequence)) {
 			return true;
 		}
-		int[][] layout;
-		rect = (layout = getLayout(resultSequence + sequenceFrame))[0];
+		rect = getLayout(resultSequence + sequenceFrame)[0];
 		int frame = resultLose;
 		if (won) {
 			frame = resultWin;
@@ -3066,8 +3101,8 @@ public final class MenuScreen {
 			int portrait = portraits[i];
 			String firstLine = lines[i][0];
 			String secondLine = lines[i][1];
-			int[][] card;
-			int[] box = (card = getLayoutAt(levelUpCard, slot[1] + slot[3] / 2, slot[2] + slot[4] / 2))[0];
+			int[][] card = getLayoutAt(levelUpCard, slot[1] + slot[3] / 2, slot[2] + slot[4] / 2);
+			int[] box = card[0];
 			fillRect(graphics, box, 16050123);
 			drawBorder(graphics, box, (byte) 0);
 			drawFrameIn(graphics, levelUpCard, box);
@@ -3110,8 +3145,7 @@ public final class MenuScreen {
 	 */
 	private static boolean paintMessage(Graphics graphics, String text, int duration) {
 		drawScreen(graphics, messageBox);
-		int[][] layout;
-		rect = (layout = getLayout(messageBox))[0];
+		rect = getLayout(messageBox)[0];
 		TextUtil.drawOutlined(graphics, text, rect[1] + rect[3] / 2, rect[2] + rect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 16777215,
 				0);
 		if (messageTimer++ > 10) {
@@ -3122,8 +3156,8 @@ public final class MenuScreen {
 
 	public static void paintLogo(Graphics graphics) {
 		drawScreen(graphics, logoLayout);
-		int[][] layout;
-		rect = (layout = getLayout(logoLayout))[0];
+		int[][] layout = getLayout(logoLayout);
+		rect = layout[0];
 		drawFrameIn(graphics, logoTop, rect);
 		rect = layout[1];
 		drawFrameIn(graphics, logoBottom, rect);
@@ -3288,10 +3322,10 @@ public final class MenuScreen {
 		for (int i = cursorTrail.length - 1; i >= 0; i--) {
 			drawFrame(graphics, cursorImage + i, cursorTrail[i][0], cursorTrail[i][1]);
 		}
-		int distance;
+		int distance = TextUtil.distance(cursorTargetX - cursorX, cursorTargetY - cursorY);
 		// The cursor moves 30 pixels per paint and snaps once within 30, so it never overshoots.
 		// It is drawn before it moves, so what appears on screen lags the position by one paint.
-		if ((distance = TextUtil.distance(cursorTargetX - cursorX, cursorTargetY - cursorY)) > 0) {
+		if (distance > 0) {
 			if (distance <= 30) {
 				cursorX = cursorTargetX;
 				cursorY = cursorTargetY;
@@ -3329,8 +3363,8 @@ public final class MenuScreen {
 							short[] parts = frameList[f];
 							for (int n = 0; n < parts.length; n += 3) {
 								short module = parts[n];
-								short image;
-								if ((image = modules[module][0]) >= 0 && images[image] != null) {
+								short image = modules[module][0];
+								if (image >= 0 && images[image] != null) {
 									images[image] = null;
 								}
 							}
