@@ -480,7 +480,7 @@ public final class MenuScreen {
 				result = -3;
 			}
 			if (selector[2] == 0 && Input.pressed(8) || selector[2] == 1 && Input.pressed(2)) {
-				selector[0] = ++selector[0] > selector[1] - 1 ? (byte) 0 : selector[0];
+				selector[0] = ++selector[0] > selector[1] - 1 ? 0 : selector[0];
 				result = -3;
 			}
 		}
@@ -818,7 +818,6 @@ public final class MenuScreen {
 	 * returns -1.
 	 */
 	public static int update() {
-		int result = -1;
 		int next;
 		switch (currentScreen) {
 			case 0:
@@ -838,7 +837,6 @@ public final class MenuScreen {
 					}
 					return 0;
 				}
-				int state;
 				// Quitting takes two confirm presses. The first only sets GameMain.quitConfirmed,
 				// which paint uses to show the transition. After that, the 4096 mask starts the
 				// transition and the cancel mask sets GameMain.running to false.
@@ -858,25 +856,21 @@ public final class MenuScreen {
 						}
 						showExitConfirm = false;
 					}
-					state = 0;
 				} else if (showAbout) {
 					if (Input.pressed(40960)) {
 						Input.reset();
 						showAbout = false;
 					}
-					state = 0;
 				} else if (showHelp) {
 					if (Input.pressed(40960)) {
 						Input.reset();
 						showHelp = false;
 					}
-					state = 0;
 				} else if (showNoSave) {
 					if (Input.pressed(40960)) {
 						Input.reset();
 						showNoSave = false;
 					}
-					state = 0;
 				} else {
 					if (Input.pressed(4)) {
 						Input.reset();
@@ -921,13 +915,11 @@ public final class MenuScreen {
 								break;
 						}
 					}
-					state = 0;
 				}
-				return state;
+				return 0;
 			}
 			case 2: {
 				rects = gameMenuRects;
-				int state;
 				if (inTab) {
 					int tabResult = -1;
 					// tabTypes maps tab position to content, so position 0 shows the status tab
@@ -954,7 +946,7 @@ public final class MenuScreen {
 					if (tabResult == 1) {
 						inTab = false;
 					}
-					state = tabResult;
+					return tabResult;
 				} else {
 					byte previousTab = tabSelector[0];
 					int action = updateSelector(tabSelector);
@@ -1046,9 +1038,8 @@ public final class MenuScreen {
 						default:
 							break;
 					}
-					state = 0;
+					return 0;
 				}
-				return state;
 			}
 			case 3:
 				next = 0;
@@ -1196,25 +1187,24 @@ public final class MenuScreen {
 				}
 				return 0;
 			case 10: {
-				int state;
 				if (showHelp) {
 					if (Input.pressed(40960)) {
 						Input.reset();
 						showHelp = false;
 					}
-					state = 0;
+					return 0;
 				} else if (showExitConfirm) {
 					if (Input.pressed(4096)) {
 						Input.reset();
 						showExitConfirm = false;
 						// Confirming the exit prompt returns 5.
-						state = 5;
+						return 5;
 					} else {
 						if (Input.pressed(40960)) {
 							Input.reset();
 							showExitConfirm = false;
 						}
-						state = 0;
+						return 0;
 					}
 				} else {
 					// The 4096 mask confirms here as well.
@@ -1239,20 +1229,19 @@ public final class MenuScreen {
 						}
 						// Help and exit confirm open as overlays and return 10; resume returns 3
 						// directly.
-						state = 10;
+						return 10;
 					} else if (action == -2) {
 						Input.reset();
-						state = 1;
+						return 1;
 					} else {
 						if (action == -3) {
 							rects = getLayout(pauseLayout);
 							rect = rects[pauseSelector[0]];
 							moveCursor(rect[1] + rect[3] / 2, rect[2] + rect[4] - 2, false);
 						}
-						state = 0;
+						return 0;
 					}
 				}
-				return state;
 			}
 			case 11:
 				next = 0;
@@ -1260,17 +1249,13 @@ public final class MenuScreen {
 			case 12:
 				next = 0;
 				break;
-			case 13: {
-				int state;
+			case 13:
 				if (updateSelector(confirmSelector) == -1) {
 					Input.reset();
 					// Option 0 returns 12; option 1 returns 13.
-					state = confirmSelector[0] == 0 ? 12 : 13;
-				} else {
-					state = 0;
+					return confirmSelector[0] == 0 ? 12 : 13;
 				}
-				return state;
-			}
+				return 0;
 			case 14:
 				next = updateStatus();
 				break;
@@ -1302,8 +1287,8 @@ public final class MenuScreen {
 						// Unlocking costs cost(node, 8) from stats[10]. The cost is taken before
 						// unlock and apply run, and nothing changes when the balance is short.
 						if (activeTree.canUnlock(treeNode)) {
-							if (currentCharacter.stats[10] >= activeTree.cost(treeNode, (byte) 8)) {
-								currentCharacter.stats[10] -= activeTree.cost(treeNode, (byte) 8);
+							if (currentCharacter.stats[10] >= activeTree.cost(treeNode, 8)) {
+								currentCharacter.stats[10] -= activeTree.cost(treeNode, 8);
 								activeTree.unlock(treeNode);
 								activeTree.apply(treeNode);
 								showUnlocked = true;
@@ -1427,10 +1412,9 @@ public final class MenuScreen {
 				next = updateItems();
 				break;
 			default:
-				return result;
+				return -1;
 		}
-		result = next;
-		return result;
+		return next;
 	}
 
 	/**
@@ -1764,12 +1748,11 @@ public final class MenuScreen {
 				battleMenuFrame = 0;
 				return;
 			case 6: {
-				Character character = currentCharacter;
 				abilityPickerOpening = true;
 				// The picker starts on its last frame and counts down while opening.
 				abilityPickerFrames = frameCount(pickerLayout);
 				pickerFrame = abilityPickerFrames - 1;
-				abilities = character.skillList();
+				abilities = currentCharacter.skillList();
 				// Null skill slots are dropped, so abilities holds only real entries and the list
 				// has no gaps.
 				Vector available = new Vector();
@@ -2080,7 +2063,7 @@ public final class MenuScreen {
 		initSelector(memberSelector, party.length, 0);
 		currentCharacter = party[memberSelector[0]];
 		initSelector(slotSelector, 3, 1);
-		selectedGear = currentCharacter.equipped((byte) 0);
+		selectedGear = currentCharacter.equipped(0);
 		choosingGear = false;
 		choosingMember = true;
 		refreshGearList();
@@ -2123,7 +2106,7 @@ public final class MenuScreen {
 					currentCharacter = party[memberSelector[0]];
 					refreshGearList();
 					initSelector(slotSelector, 3, 1);
-					selectedGear = currentCharacter.equipped((byte) 0);
+					selectedGear = currentCharacter.equipped(0);
 					break;
 				case -2:
 					choosingMember = false;
@@ -2155,7 +2138,7 @@ public final class MenuScreen {
 						messageName = selectedGear.name;
 						choosingGear = false;
 						messageTimer = 0;
-					} else if (selectedGear == null) {
+					} else {
 						currentCharacter.unequip(slotSelector[0]);
 						refreshGearList();
 						choosingGear = false;
@@ -2268,7 +2251,7 @@ public final class MenuScreen {
 			} else {
 				drawFrameIn(graphics, slotNormal, rect);
 				graphics.setColor(16777215);
-				gear = currentCharacter.equipped((byte) i);
+				gear = currentCharacter.equipped(i);
 			}
 			graphics.drawString(gear == null ? "\u7a7a" : gear.name, rect[1] + rect[3] / 2, rect[2] + (rect[4] - 12) / 2 - 3, 17);
 		}
@@ -2509,9 +2492,8 @@ public final class MenuScreen {
 				// Value 7 picks the icon: icon % 4 selects a frame after skillIconBase and icon /
 				// 4 one after skillIconRow, so icon 6 uses skillIconBase + 2 and skillIconRow + 1.
 				short icon = abilities[i].getValue(7, 0);
-				int[] iconRect = rect;
-				drawFrameIn(graphics, skillIconBase + icon % 4, iconRect);
-				drawFrameIn(graphics, skillIconRow + icon / 4, iconRect);
+				drawFrameIn(graphics, skillIconBase + icon % 4, rect);
+				drawFrameIn(graphics, skillIconRow + icon / 4, rect);
 				rect = rects[i + 8];
 				if (i == listIndex(abilitySelector)) {
 					graphics.setColor(16711680);
