@@ -404,9 +404,9 @@ public final class MenuScreen {
 	/**
 	 * Draws one page worth of rows, starting at the first visible entry and stopping early at the
 	 * end of the list. rows must hold at least pageSize rects. The row at list[0] is drawn in
-	 * 0xFF0000 over selectedFrame. Other rows use normalFrame and normalColor, where -1 skips the
-	 * frame or keeps the current color. Text is centered horizontally and vertically within each
-	 * row.
+	 * selectedColor over selectedFrame. Other rows use normalFrame and normalColor, where -1 skips
+	 * the frame or keeps the current color. Text is centered horizontally and vertically within
+	 * each row.
 	 */
 	private static void drawList(Graphics graphics, byte[] list, String[] labels, int[][] rows, int selectedFrame,
 			int normalFrame, int selectedBack, int normalBack, int selectedColor, int normalColor, int offsetX,
@@ -423,7 +423,7 @@ public final class MenuScreen {
 				if (selectedFrame != -1) {
 					drawFrameIn(graphics, selectedFrame, rows[row]);
 				}
-				graphics.setColor(16711680);
+				graphics.setColor(selectedColor);
 			} else {
 				if (normalFrame != -1) {
 					drawFrameIn(graphics, normalFrame, rows[row]);
@@ -439,14 +439,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Draws the track outline over white, then a black thumb whose height is the area height /
-	 * count and whose top moves down by index * height / count. A 60-pixel track with 7 entries
-	 * gives an 8-pixel thumb, 25 pixels down for index 3. For count 0, only the empty track is
-	 * drawn.
+	 * Draws the track outline over backColor, then a thumb in barColor whose height is the area
+	 * height / count and whose top moves down by index * height / count. A 60-pixel track with 7
+	 * entries gives an 8-pixel thumb, 25 pixels down for index 3. For count 0, only the empty track
+	 * is drawn.
 	 */
 	private static final void drawScrollBar(Graphics graphics, int count, int index, int[] area, int backColor,
 			int barColor) {
-		fillRect(graphics, area, 16777215);
+		fillRect(graphics, area, backColor);
 		drawOutline(graphics, area, 0);
 		if (count <= 0) {
 			return;
@@ -456,7 +456,7 @@ public final class MenuScreen {
 		if (count != 1) {
 			y += index * area[4] / count;
 		}
-		fillArea(graphics, x, y, area[3], area[4] / count, 0);
+		fillArea(graphics, x, y, area[3], area[4] / count, barColor);
 	}
 
 	// Selector state: [0] index, [1] count, [2] 0 = horizontal keys, 1 = vertical keys
@@ -807,7 +807,7 @@ public final class MenuScreen {
 	}
 
 	private static int drawTextBox(Graphics graphics, String text, int scroll, int[] area, int anchor, int color) {
-		return TextUtil.drawWrapped(graphics, text, scroll, area[1], area[2], area[3], area[4], 20, -1);
+		return TextUtil.drawWrapped(graphics, text, scroll, area[1], area[2], area[3], area[4], anchor, color);
 	}
 
 	/**
@@ -3130,7 +3130,7 @@ public final class MenuScreen {
 		rect = getLayout(messageBox)[0];
 		TextUtil.drawOutlined(graphics, text, rect[1] + rect[3] / 2, rect[2] + rect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 16777215,
 				0);
-		if (messageTimer++ > 10) {
+		if (messageTimer++ > duration) {
 			return true;
 		}
 		return false;
@@ -3195,7 +3195,7 @@ public final class MenuScreen {
 		}
 	}
 
-	// align: 0 centered, 1 left, 2 right (the left and right edges are taken from rect)
+	// align: 0 centered, 1 left, 2 right
 	private static void drawNumberIn(Graphics graphics, String text, int[] area, int font, int align) {
 		// Centered text starts half the leftover width in: 3 digits of set 0 in a 50-pixel rect
 		// start 14 pixels in. The glyph height centers the text vertically.
@@ -3204,10 +3204,10 @@ public final class MenuScreen {
 		int x = area[1] + (area[3] - length * digitSizes[font][0]) / 2;
 		switch (align) {
 			case 1:
-				x = rect[1];
+				x = area[1];
 				break;
 			case 2:
-				x = rect[1] + rect[3] - length * digitSizes[font][0];
+				x = area[1] + area[3] - length * digitSizes[font][0];
 				break;
 			default:
 				break;
