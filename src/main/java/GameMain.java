@@ -20,7 +20,7 @@ public final class GameMain extends Canvas implements Runnable {
 	public static boolean canContinue;
 	public static int loadProgress;
 	// the shop to list; negative for selling
-	public static int selectedItem;
+	public static int selectedShop;
 	// int[] per quest taken, [0] the quest id
 	public static Vector questList = new Vector();
 	// title at 2q, text at 2q + 1
@@ -239,7 +239,7 @@ public final class GameMain extends Canvas implements Runnable {
 				open(2);
 			} else if (Input.pressed(16 | 32)) {
 				MenuScreen.buying = Input.pressed(16);
-				selectedItem = MenuScreen.buying ? 0 : -1;
+				selectedShop = MenuScreen.buying ? 0 : -1;
 				open(18);
 			} else if (Input.pressed(64)) {
 				open(2);

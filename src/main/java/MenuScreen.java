@@ -1805,10 +1805,10 @@ public final class MenuScreen {
 				openSkillTree();
 				return;
 			case 18: {
-				// A negative GameMain.selectedItem uses the fixed heading. The entries come from
+				// A negative GameMain.selectedShop uses the fixed heading. The entries come from
 				// the public buying flag, which has to be set before pushing.
-				if (GameMain.selectedItem >= 0) {
-					shopHeading = ItemData.shopTitle(GameMain.selectedItem);
+				if (GameMain.selectedShop >= 0) {
+					shopHeading = ItemData.shopTitle(GameMain.selectedShop);
 				} else {
 					shopHeading = "\u5356\u51fa";
 				}
@@ -2588,13 +2588,13 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Buying lists the goods of the shop in GameMain.selectedItem; selling lists owned spells
+	 * Buying lists the goods of the shop in GameMain.selectedShop; selling lists owned spells
 	 * first, then owned gear. Sell prices are half, rounded down. The list resets to its first
 	 * entry with five rows per page.
 	 */
 	private static void refreshShop() {
 		if (buying) {
-			shopEntries = ItemData.shopGoods(GameMain.selectedItem);
+			shopEntries = ItemData.shopGoods(GameMain.selectedShop);
 		} else {
 			Spell[] ownedSpells = ItemData.spellList();
 			Gear[] ownedGear = ItemData.gearList();
